@@ -97,8 +97,8 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
     }
 
     /**
-     * Builds and shows the first-run agreement popup. Agreeing stores isFirst=false and opens
-     * MainActivity; declining finishes the activity and ends the process.
+     * Builds and shows the first-run agreement popup. Agreeing stores isFirst=false, sets up the
+     * ad SDK and opens MainActivity; declining finishes the activity and ends the process.
      */
     private void showProtocol() {
         View root=View.inflate(this,getResources().getIdentifier("inflate_protocol","layout",getPackageName()),null);
@@ -108,6 +108,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
             // This must be written before leaving so that later launches skip the popup and take
             // the ad path.
             sharedPreferences.edit().putBoolean("isFirst",false).apply();
+            MyApplication.initAtsdk();
             if (protocolPop!=null){
                 protocolPop.dissmiss();
             }

@@ -224,6 +224,7 @@ public class AdvertModel {
         root.findViewById(activity.getResources().getIdentifier("sure","id",activity.getPackageName())).setOnClickListener((v)->
         {
             activity.getSharedPreferences("install",Context.MODE_PRIVATE).edit().putBoolean("isFirst",false).apply();
+            MyApplication.initAtsdk();
             if (protocolPop!=null){
                 protocolPop.dissmiss();
             }
