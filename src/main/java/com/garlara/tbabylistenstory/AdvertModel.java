@@ -47,7 +47,8 @@ public class AdvertModel {
         return AdvertModel.AdvertModelClassHolder.instance;
     }
     /**
-     * Creates the interstitial once, loads it, and then tries to show it every minute.
+     * Creates the interstitial once, loads it, and then tries to show it every minute. A later call
+     * replaces the previous call's timer.
      */
     public static void showInsertAdvert(AppCompatActivity activity){
         if (mInterstitialAd == null) {
@@ -102,11 +103,14 @@ public class AdvertModel {
         mHandler=new Handler(){
             @Override
             public void handleMessage(@NonNull Message msg) {
-                if (msg.what==0){
+                if (msg.what==0 && !activity.isDestroyed()){
                     mInterstitialAd.show(activity);
                 }
             }
         };
+        if (timer!=null){
+            timer.cancel();
+        }
         timer=new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
@@ -146,7 +150,7 @@ public class AdvertModel {
                     @Override
                     public void onClick(XToast<?> toast, ImageView view) {
                         if (!protocolPop.isShowing()){
-                            protocolPop.showAtLocation(root, Gravity.CENTER,0,0);
+                            protocolPop.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER,0,0);
                         }
                     }
 
@@ -278,7 +282,7 @@ public class AdvertModel {
                 .enableOutsideTouchableDissmiss(false)
                 .create();
         if (!protocolPop.isShowing()){
-            protocolPop.showAtLocation(root, Gravity.CENTER,0,0);
+            protocolPop.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER,0,0);
         }
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
@@ -36,6 +37,8 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -256,6 +259,32 @@ public class AppTest {
         idle();
         AdvertModel.showInterstitialAd(main);
         assertEquals(before + 1, screen.getChildCount());
+    }
+
+    @Test
+    public void interstitialSkipsADestroyedScreenAndASecondStartReplacesTheTimer() throws Exception {
+        agreedAndRestarted();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ViewGroup screen = (ViewGroup) first.get().getWindow().getDecorView();
+        int before = screen.getChildCount();
+        Field timerField = AdvertModel.class.getDeclaredField("timer");
+        Field handlerField = AdvertModel.class.getDeclaredField("mHandler");
+        timerField.setAccessible(true);
+        handlerField.setAccessible(true);
+        Timer firstTimer = (Timer) timerField.get(null);
+        Handler firstHandler = (Handler) handlerField.get(null);
+
+        first.destroy();
+        firstHandler.dispatchMessage(firstHandler.obtainMessage(0));
+        assertEquals(before, screen.getChildCount());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertThrows(IllegalStateException.class, () -> firstTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60_000));
     }
 
     @Test
