@@ -30,7 +30,7 @@ public class MyApplication extends MultiDexApplication {
             // From API 28, one WebView data directory cannot be shared by several processes, so
             // each non-main process gets its own suffix. This must run before any WebView is used
             // in that process.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String processName = getProcessName();
                 if (!getPackageName().equals(processName)) {
                     WebView.setDataDirectorySuffix(processName);
@@ -52,7 +52,7 @@ public class MyApplication extends MultiDexApplication {
      * Same SDK setup as onCreate. It needs onCreate to have set app first.
      */
     public static void initAtsdk(){
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName();
             if (!app.getPackageName().equals(processName)) {//判断不等于默认进程名称
                 WebView.setDataDirectorySuffix(processName);
