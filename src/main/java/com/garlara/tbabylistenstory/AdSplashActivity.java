@@ -174,8 +174,8 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         SharedPreferences sharedPreferences = getSharedPreferences("install",MODE_PRIVATE);
-        boolean is = sharedPreferences.getBoolean("isFirst",true);
-        if(is){
+        boolean isFirst = sharedPreferences.getBoolean("isFirst",true);
+        if(isFirst){
             showProtocol();
         }
     }
@@ -213,8 +213,8 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
                         e.printStackTrace();
                     }
                     SharedPreferences sharedPreferences = getSharedPreferences("install",MODE_PRIVATE);
-                    boolean is = sharedPreferences.getBoolean("isFirst",true);
-                    if (!is && !isFinishing()) {
+                    boolean isFirst = sharedPreferences.getBoolean("isFirst",true);
+                    if (!isFirst && !isFinishing()) {
                         Intent i = new Intent(AdSplashActivity.this, MainActivity.class);
                         startActivity(i);
                         finish();
@@ -232,8 +232,8 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
             if(!hasHandleJump) {
                 hasHandleJump = true;
                 SharedPreferences sharedPreferences = getSharedPreferences("install",MODE_PRIVATE);
-                boolean is = sharedPreferences.getBoolean("isFirst",true);
-                if (!is && !isFinishing()) {
+                boolean isFirst = sharedPreferences.getBoolean("isFirst",true);
+                if (!isFirst && !isFinishing()) {
                     Intent i = new Intent(AdSplashActivity.this, MainActivity.class);
                     startActivity(i);
                     finish();//关掉当前Activity

@@ -23,8 +23,8 @@ public class MyApplication extends MultiDexApplication {
         sContext = this;
         SharedPreferences sharedPreferences = getSharedPreferences("install",MODE_PRIVATE);
         //是否第一次安装应用，未记录时默认为第一次
-        boolean is = sharedPreferences.getBoolean("isFirst",true);
-        if (is){
+        boolean isFirst = sharedPreferences.getBoolean("isFirst",true);
+        if (isFirst){
             Log.i(TAG,"第一次安装");
         }else {
             // From API 28, one WebView data directory cannot be shared by several processes, so
