@@ -126,7 +126,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
         TextView textView=root.findViewById(getResources().getIdentifier("text","id",getPackageName()));
         String content="使用本产品之前，请务必仔细阅读并理解服务协议及隐私政策中规定的多有权利和限制。\u00a0我们一向尊重并会严格保护用户在使用本产品时的合法权益（包括用户隐私、用户数据等）不受到任何侵犯。";
         SpannableString spannableString =new SpannableString(content);
-        ClickableSpan discon=new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                startActivity((new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
@@ -140,7 +140,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
             }
         };
 
-        ClickableSpan discon2=new ClickableSpan() {
+        ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 startActivity((new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
@@ -156,8 +156,8 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
 
         // Offsets index the content string: characters 18 to 21 are 服务协议 and 23 to 26 are 隐私政策,
         // with the end exclusive. Changing the text means recounting these.
-        spannableString.setSpan(discon,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(discon2,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(serviceAgreementSpan,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         // Without LinkMovementMethod the spans are drawn but do not react to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -177,7 +177,7 @@ public class AdvertModel {
         TextView textView=root.findViewById(activity.getResources().getIdentifier("text","id",activity.getPackageName()));
         String content="请您本产品之前，请务必仔细阅读并理解服务协议及隐私政策中规定的多有权利和限制。\u00a0我们一向尊重并会严格保护用户在使用本产品时的合法权益（包括用户隐私、用户数据等）不受到任何侵犯。";
         SpannableString spannableString =new SpannableString(content);
-        ClickableSpan discon=new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
@@ -191,7 +191,7 @@ public class AdvertModel {
             }
         };
 
-        ClickableSpan discon2=new ClickableSpan() {
+        ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
@@ -207,8 +207,8 @@ public class AdvertModel {
 
         // 18 to 21 and 23 to 26 cover 服务协议 and 隐私政策. The different opening words here are the same
         // length as in the other copies, so the offsets still match.
-        spannableString.setSpan(discon,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(discon2,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(serviceAgreementSpan,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -243,7 +243,7 @@ public class AdvertModel {
         TextView textView=root.findViewById(activity.getResources().getIdentifier("text","id",activity.getPackageName()));
         String content="使用本产品之前，请务必仔细阅读并理解服务协议及隐私政策中规定的多有权利和限制。\u00a0我们一向尊重并会严格保护用户在使用本产品时的合法权益（包括用户隐私、用户数据等）不受到任何侵犯。";
         SpannableString spannableString =new SpannableString(content);
-        ClickableSpan discon=new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
@@ -257,7 +257,7 @@ public class AdvertModel {
             }
         };
 
-        ClickableSpan discon2=new ClickableSpan() {
+        ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
@@ -271,8 +271,8 @@ public class AdvertModel {
             }
         };
 
-        spannableString.setSpan(discon,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(discon2,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(serviceAgreementSpan,18,22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan,23,27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
