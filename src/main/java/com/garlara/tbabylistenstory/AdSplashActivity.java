@@ -50,7 +50,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("activity_csplash","layout",getPackageName()));
-        container = (FrameLayout) findViewById(getResources().getIdentifier("splash_ad_container","id",getPackageName()));
+        container = findViewById(getResources().getIdentifier("splash_ad_container","id",getPackageName()));
         ViewGroup.LayoutParams params = container.getLayoutParams();
         // A missing "isFirst" counts as a first run. On a first run no ad is requested here; the
         // agreement popup comes from onAttachedToWindow instead.
@@ -129,7 +129,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
         ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-               startActivity((new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
+               startActivity(new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议"));
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AdSplashActivity extends AppCompatActivity implements ATSplashAdLis
         ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                startActivity((new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
+                startActivity(new Intent(AdSplashActivity.this,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策"));
             }
 
             @Override

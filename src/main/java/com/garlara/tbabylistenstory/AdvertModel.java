@@ -180,7 +180,7 @@ public class AdvertModel {
         ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
+                activity.startActivity(new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议"));
             }
 
             @Override
@@ -194,7 +194,7 @@ public class AdvertModel {
         ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
+                activity.startActivity(new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策"));
             }
 
             @Override
@@ -246,7 +246,7 @@ public class AdvertModel {
         ClickableSpan serviceAgreementSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议")));
+                activity.startActivity(new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/user.html").putExtra("title","服务协议"));
             }
 
             @Override
@@ -260,7 +260,7 @@ public class AdvertModel {
         ClickableSpan privacyPolicySpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                activity.startActivity((new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策")));
+                activity.startActivity(new Intent(activity,AdWebViewActivity.class).putExtra("url","file:///android_asset/privacy.html").putExtra("title","隐私政策"));
             }
 
             @Override
